@@ -316,9 +316,9 @@ public class CalendarReminderUtils {
         }
         // 无截止时间时去掉空的 UNTIL
         if (TextUtils.isEmpty(repeatEnd)) {
-            // Removes the empty "UNTIL=;" left when no end was given. The daily rule ends in
-            // "UNTIL=" without a semicolon, so it keeps an empty UNTIL.
-            rule = rule.replace("UNTIL=;", "");
+            // Removes the empty "UNTIL=;" left when no end was given, and the daily rule's
+            // trailing ";UNTIL=".
+            rule = rule.replace("UNTIL=;", "").replace(";UNTIL=", "");
         }
 
         return rule;
