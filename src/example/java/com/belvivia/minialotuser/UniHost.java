@@ -36,7 +36,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,13 +51,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Example that plays the uni-app runtime: it starts the app's launcher activity, creates the
  * modules with that Activity as their instance and runs the lines of the file named by -Dcalls.
- * Run: mvn -B -q test -Dtest=UniHost -Dcalls=calls.txt
+ * Run: mvn -B -q test -Dtest=UniHost -Dcalls=src/example/calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
 public class UniHost {
     private final Context app = RuntimeEnvironment.getApplication();
     private final Map<String, UniModule> modules = new LinkedHashMap<>();
-    private final List<Activity> activities = new ArrayList<>();
     private ShadowActivity.IntentForResult opened;
     private int toasts;
     private int logs;
@@ -225,9 +223,7 @@ public class UniHost {
 
     private Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        activities.add(activity);
-        return activity;
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private Activity host() {
@@ -241,13 +237,12 @@ public class UniHost {
     }
 
     private void report() {
-        for (Activity activity : activities) {
-            for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-                opened = started;
-                Intent intent = started.intent;
-                System.out.println("started: " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
-                        + " request " + started.requestCode + extras(intent.getExtras()));
-            }
+        // Robolectric keeps one queue of started activities for the whole app.
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(host()).getNextStartedActivityForResult()) != null; ) {
+            opened = started;
+            Intent intent = started.intent;
+            System.out.println("started: " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
+                    + " request " + started.requestCode + extras(intent.getExtras()));
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
