@@ -43,13 +43,14 @@ public class CalendarModule extends UniModule {
 
     /**
      * Invokes true for any request code and result code, so a cancelled insert is also reported as
-     * true.
+     * true. The callback is then cleared, so later results do not answer it again.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (callback != null) {
             callback.invoke(true);
+            callback = null;
         }
     }
 

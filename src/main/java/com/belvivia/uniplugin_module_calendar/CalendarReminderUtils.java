@@ -378,8 +378,9 @@ public class CalendarReminderUtils {
             Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show();
             return;
         }
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null,
+            cursor = context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null,
                     null, null, null);
             if (cursor == null) {
                 Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show();
@@ -388,6 +389,7 @@ public class CalendarReminderUtils {
             // Deletes every event whose description equals the given one; the title argument is
             // never used for matching.
             if (cursor.getCount() > 0) {
+                int deleted = 0;
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE));//事件标题
@@ -404,16 +406,21 @@ public class CalendarReminderUtils {
                             Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show();
                             return;
                         }
+                        deleted += rows;
                     }
 
                     cursor.moveToNext();
                 }
-                // Reported whenever any event exists at all, even if none matched. The cursor is
-                // never closed.
-                Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
+                // Success only when a matching event was deleted.
+                Toast.makeText(context, deleted > 0 ? "删除成功" : "删除失败", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

@@ -26,8 +26,8 @@ public class ShortcutUtils {
     private Context mContext;
 
     /**
-     * This list holds every shortcut added in this process. build() publishes the whole list, so
-     * earlier entries stay visible.
+     * This list holds every shortcut added in this process, one entry per id. build() publishes the
+     * whole list, so earlier entries stay visible.
      */
     private List<ShortcutInfo> shortcutInfoList = new ArrayList<>();
 
@@ -65,6 +65,7 @@ public class ShortcutUtils {
                                                       .setIcon(Icon.createWithResource(context, iconId))
                                                       .setIntent(intent)
                                                       .build();
+                    shortcutInfoList.removeIf(s -> s.getId().equals(id));
                     shortcutInfoList.add(shortcutInfo);
                 }
             }
@@ -92,6 +93,7 @@ public class ShortcutUtils {
                                                         .setIcon(Icon.createWithResource(context, iconId))
                                                         .setIntent(intent)
                                                         .build();
+                    shortcutInfoList.removeIf(s -> s.getId().equals(id));
                     shortcutInfoList.add(shortcutInfo);
                 }
             }
@@ -100,22 +102,24 @@ public class ShortcutUtils {
     }
 
     /**
-     * Replaces all dynamic shortcuts with the accumulated list. Failures are shown as a toast
-     * rather than thrown.
+     * Adds the accumulated list to the dynamic shortcuts, keeping those published earlier. Failures
+     * are shown as a toast rather than thrown, and false is returned when nothing was published.
      */
-    public void build() {
+    public boolean build() {
         try {
             if (shortcutInfoList != null && shortcutInfoList.size() > 0) {
                 if (mContext != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         ShortcutManager shortcutManager = mContext.getSystemService(ShortcutManager.class);
-                        shortcutManager.setDynamicShortcuts(shortcutInfoList);
+                        return shortcutManager.addDynamicShortcuts(shortcutInfoList);
                     }
                 }
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
@@ -125,15 +129,15 @@ public class ShortcutUtils {
      */
     public void addShortCut(Context context, Class clazz, Class shortcutGuideClass, int iconId, int iconResId, String shortcutName) {
         // Asks the launcher to pin a shortcut (API 26+). The shortcut id is "id" + iconId, so the
-        // same iconId refers to the same shortcut. The callback PendingIntent opens
-        // shortcutGuideClass, and the clazz parameter is not read.
+        // same iconId refers to the same shortcut. Tapping it opens clazz; the callback PendingIntent
+        // opens shortcutGuideClass.
         try {
             if (Build.VERSION.SDK_INT >= 26){
                 ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
 
                 if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
 
-                    Intent shortcutInfoIntent = new Intent();
+                    Intent shortcutInfoIntent = new Intent(context, clazz);
                     shortcutInfoIntent.setAction(Intent.ACTION_VIEW);
 
                     PendingIntent pendingIntent = null;
@@ -176,11 +180,13 @@ public class ShortcutUtils {
                 Toast.makeText(context, "shortcut图片资源不匹配"+iconCode, Toast.LENGTH_SHORT).show();
                   return;
             }
-            addShortcut(context,packageName,data,id
+            boolean published = addShortcut(context,packageName,data,id
             ,name,name,shortcutIconEnum.getJudgeIconId(isHuaWei()))
             .build();
             //记录一下添加操作
-            addNewShortcutRecord(id);
+            if (published) {
+                addNewShortcutRecord(id);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -106,6 +106,8 @@ public class ShortcutModuleTest {
 
     @Test
     public void addShortcutPublishesItWithTheLaunchIntentAndRecordsItOnce() {
+        // published by an earlier run of the app
+        launcher.addDynamicShortcuts(Arrays.asList(new ShortcutInfo.Builder(app, "earlier").setShortLabel("e").setIntent(new Intent(Intent.ACTION_VIEW)).build()));
         module.addShortcut(SCAN);
         module.addShortcut(DOOR);
         module.addShortcut(SCAN);
@@ -116,6 +118,7 @@ public class ShortcutModuleTest {
         assertEquals("ic_long_press_shortcut_scan", drawableName(scan.getIcon().getResId()));
         assertEquals(SCAN, scan.getIntent().getStringExtra("shortcut"));
         assertEquals(PandoraEntry.class.getName(), scan.getIntent().getComponent().getClassName());
+        assertEquals(3, shortcuts.size());
         assertEquals(Arrays.asList("scan", "door"), ShortcutUtils.getInstance().getHistoryShortCut());
     }
 
@@ -146,14 +149,17 @@ public class ShortcutModuleTest {
     @Test
     public void removeShortcutTakesOneAndClearAllTakesAll() {
         module.addShortcut(SCAN);
+        module.addShortcut(SCAN);
         module.addShortcut(DOOR);
         module.removeShortcut("door");
         assertEquals("scan", launcher.getDynamicShortcuts().get(0).getId());
         assertEquals(1, launcher.getDynamicShortcuts().size());
         assertEquals(Arrays.asList("scan"), ShortcutUtils.getInstance().getHistoryShortCut());
 
+        module.removeShortcut("scan");
         module.addShortcut(DOOR);
-        assertEquals(2, launcher.getDynamicShortcuts().size());
+        assertEquals("door", launcher.getDynamicShortcuts().get(0).getId());
+        assertEquals(1, launcher.getDynamicShortcuts().size());
         module.clearAllShortcut();
         assertTrue(launcher.getDynamicShortcuts().isEmpty());
         assertTrue(ShortcutUtils.getInstance().getHistoryShortCut().isEmpty());
