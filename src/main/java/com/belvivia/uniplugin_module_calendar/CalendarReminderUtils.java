@@ -51,12 +51,9 @@ public class CalendarReminderUtils {
     private static int checkCalendarAccount(Context context) {
         // Reads every calendar row with no selection, so any calendar on the device counts as an
         // existing account.
-        Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDER_URL), null,
+        Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDAR_URL), null,
                 null, null, null);
         if (cursor == null) {
-            if (cursor != null) {
-                cursor.close();
-            }
             return -1;
         }
         try {
@@ -96,10 +93,9 @@ public class CalendarReminderUtils {
         value.put(CalendarContract.Calendars.OWNER_ACCOUNT, CALENDARS_ACCOUNT_NAME);
         value.put(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND, 0);
 
-        Uri calendarUri = Uri.parse(CALENDER_URL);
         // CALLER_IS_SYNCADAPTER with account name and type lets the provider accept a calendar
         // insert for this local account.
-        calendarUri = calendarUri.buildUpon()
+        Uri calendarUri = Uri.parse(CALENDAR_URL).buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, CALENDARS_ACCOUNT_NAME)
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CALENDARS_ACCOUNT_TYPE)
@@ -107,8 +103,7 @@ public class CalendarReminderUtils {
 
         Uri result = context.getContentResolver().insert(calendarUri, value);
         // Returns -1 when the provider rejects the insert and gives back a null Uri.
-        long id = result == null ? -1 : ContentUris.parseId(result);
-        return id;
+        return result == null ? -1 : ContentUris.parseId(result);
     }
 
     // 查询重复规则
@@ -210,13 +205,13 @@ public class CalendarReminderUtils {
     private static String getRepeatRule(long startTime, long endTime, int repeatType, long repeatTypeTime) {
         // 获取开始时间
         String repeatEnd = "";
-        String begingDate = DateUtils.format(new Date(startTime), DateUtils.dataFormat6);
+        String beginDateTime = DateUtils.format(new Date(startTime), DateUtils.DATE_TIME_FORMAT);
         // The result is discarded, so endTime has no effect on the rule.
-        DateUtils.format(new Date(endTime), DateUtils.dataFormat6);
+        DateUtils.format(new Date(endTime), DateUtils.DATE_TIME_FORMAT);
 
-        // Assumes dataFormat6 starts with a "yyyy-MM-dd" style date followed by a space; if it
+        // Assumes DATE_TIME_FORMAT starts with a "yyyy-MM-dd" style date followed by a space; if it
         // does not, the split or the parse throws.
-        String day = begingDate.split(" ")[0];
+        String day = beginDateTime.split(" ")[0];
         String month = day.split("-")[1];
         String monthDay = day.split("-")[2];
         // Month and day come from the start time in the default time zone and feed BYMONTH and
@@ -225,7 +220,7 @@ public class CalendarReminderUtils {
         int beginMonthDay = Integer.parseInt(monthDay);
 
         if (repeatTypeTime > 0) {
-            String end = DateUtils.format(new Date(repeatTypeTime), DateUtils.dataFormat8);
+            String end = DateUtils.format(new Date(repeatTypeTime), DateUtils.COMPACT_DATE_FORMAT);
             // UNTIL becomes the end date at 23:59:59 UTC. For example, a date formatted as
             // 20240131 gives 20240131T235959Z.
             repeatEnd = end + "T235959Z";
@@ -245,7 +240,7 @@ public class CalendarReminderUtils {
                 break;
             case 3:
                 // 获取重复日期（星期几）
-                Date date = DateUtils.format(day, DateUtils.dataFormat5);
+                Date date = DateUtils.parse(day, DateUtils.DATE_FORMAT);
                 int beginWeek = DateUtils.week(date);
                 // Assumes week() returns 0 for Sunday through 6 for Saturday; any other value
                 // leaves rule null.
@@ -275,9 +270,9 @@ public class CalendarReminderUtils {
                 break;
             case 4:
                 // 获取重复日期（星期几）
-                Date date1 = DateUtils.format(day, DateUtils.dataFormat5);
-                int beginWeek2 = DateUtils.week(date1);
-                switch (beginWeek2) {
+                Date biweeklyDate = DateUtils.parse(day, DateUtils.DATE_FORMAT);
+                int biweeklyBeginWeek = DateUtils.week(biweeklyDate);
+                switch (biweeklyBeginWeek) {
                     case 0:
                         rule = "FREQ=WEEKLY;INTERVAL=2;UNTIL=" + repeatEnd + ";WKST=SU;BYDAY=SU";  //星期天
                         break;
@@ -332,12 +327,9 @@ public class CalendarReminderUtils {
         boolean isExist = false;
         if (context != null) {
             // Scans every event on the device, not only those in this account's calendar.
-            Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null,
+            Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDAR_EVENT_URL), null,
                     null, null, null);
             if (cursor == null) {
-                if (cursor != null) {
-                    cursor.close();
-                }
                 return false;
             }
             try {
@@ -346,11 +338,11 @@ public class CalendarReminderUtils {
                     while (cursor.moveToNext()) {
                         cursor.getString(cursor
                                 .getColumnIndex(CalendarContract.Events.TITLE));//事件标题
-                        String desc0 = cursor.getString(cursor
+                        String eventDescription = cursor.getString(cursor
                                 .getColumnIndex(CalendarContract.Events.DESCRIPTION));//事件内容
                         // Events are matched by description only; a null description never
                         // matches.
-                        if (description != null && description.equals(desc0)) {
+                        if (description != null && description.equals(eventDescription)) {
                             isExist = true;
                             break;
                         }
@@ -380,7 +372,7 @@ public class CalendarReminderUtils {
         }
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null,
+            cursor = context.getContentResolver().query(Uri.parse(CALENDAR_EVENT_URL), null,
                     null, null, null);
             if (cursor == null) {
                 Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show();
@@ -393,13 +385,13 @@ public class CalendarReminderUtils {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE));//事件标题
-                    String desc0 = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION));//事件内容
+                    String eventDescription = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION));//事件内容
                     cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DTSTART));//事件开始时间
 
-                    if (!TextUtils.isEmpty(description) && description.equals(desc0)) {
-                        int idx = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
-                        Uri uri0 = ContentUris.withAppendedId(Uri.parse(CALENDER_EVENT_URL), idx);
-                        int rows = context.getContentResolver().delete(uri0, null, null);
+                    if (!TextUtils.isEmpty(description) && description.equals(eventDescription)) {
+                        int eventId = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
+                        Uri eventUri = ContentUris.withAppendedId(Uri.parse(CALENDAR_EVENT_URL), eventId);
+                        int rows = context.getContentResolver().delete(eventUri, null, null);
                         // delete returns a count of 0 or more, so this branch does not fire when
                         // nothing is deleted.
                         if (rows < 0) {
@@ -426,9 +418,9 @@ public class CalendarReminderUtils {
 
 
     // 日历 provider 地址及日历账户信息
-    private static String CALENDER_URL = "content://com.android.calendar/calendars";
-    private static String CALENDER_EVENT_URL = "content://com.android.calendar/events";
-    private static String CALENDER_REMINDER_URL = "content://com.android.calendar/reminders";
+    private static String CALENDAR_URL = "content://com.android.calendar/calendars";
+    private static String CALENDAR_EVENT_URL = "content://com.android.calendar/events";
+    private static String CALENDAR_REMINDER_URL = "content://com.android.calendar/reminders";
     private static String CALENDARS_NAME = "das";
     private static String CALENDARS_ACCOUNT_NAME = "calendar@account.example";
     private static String CALENDARS_ACCOUNT_TYPE = "com.android.das";

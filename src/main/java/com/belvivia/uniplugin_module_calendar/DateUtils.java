@@ -9,9 +9,9 @@ import java.util.Date;
  * Date patterns and conversions for CalendarReminderUtils.getRepeatRule, in the default time zone.
  */
 public class DateUtils {
-    public static final String dataFormat5 = "yyyy-MM-dd";
-    public static final String dataFormat6 = "yyyy-MM-dd HH:mm:ss";
-    public static final String dataFormat8 = "yyyyMMdd";
+    public static final String DATE_FORMAT = "yyyy-MM-dd";
+    public static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    public static final String COMPACT_DATE_FORMAT = "yyyyMMdd";
 
     public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern).format(date);
@@ -20,7 +20,7 @@ public class DateUtils {
     /**
      * Returns null when the text does not match the pattern.
      */
-    public static Date format(String date, String pattern) {
+    public static Date parse(String date, String pattern) {
         try {
             return new SimpleDateFormat(pattern).parse(date);
         } catch (ParseException e) {
