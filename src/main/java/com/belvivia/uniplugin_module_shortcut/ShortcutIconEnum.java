@@ -31,12 +31,12 @@ public enum  ShortcutIconEnum {
      * Matching is exact and case-sensitive. Null, empty or the literal "null" returns null, and so
      * does an unknown code; callers must handle that.
      */
-    public static ShortcutIconEnum getTypeEnum(String typeId) {
-        if (StringUtils.isEmpty(typeId)) {
+    public static ShortcutIconEnum getTypeEnum(String iconCode) {
+        if (StringUtils.isEmpty(iconCode)) {
             return null;
         }
         for (ShortcutIconEnum type : values()) {
-            if (type.iconCode.equals(typeId)) {
+            if (type.iconCode.equals(iconCode)) {
                 return type;
             }
         }

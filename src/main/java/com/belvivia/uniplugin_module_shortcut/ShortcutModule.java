@@ -39,7 +39,7 @@ public class ShortcutModule extends UniModule {
         // Only a result carrying "respond" for REQUEST_CODE is consumed here; everything else goes
         // on to the base module.
         if (requestCode == REQUEST_CODE && data != null && data.hasExtra("respond")) {
-            Log.e("TestModule", "原生页面返回----" + data.getStringExtra("respond"));
+            Log.e(TAG, "原生页面返回----" + data.getStringExtra("respond"));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

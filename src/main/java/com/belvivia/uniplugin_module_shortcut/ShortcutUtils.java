@@ -132,7 +132,7 @@ public class ShortcutUtils {
         // same iconId refers to the same shortcut. Tapping it opens clazz; the callback PendingIntent
         // opens shortcutGuideClass.
         try {
-            if (Build.VERSION.SDK_INT >= 26){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
 
                 if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
@@ -207,18 +207,18 @@ public class ShortcutUtils {
     /**
      * 删除指定快捷方式
      */
-    public void removeTargetShortCut(Context context, String shotId) {
+    public void removeTargetShortCut(Context context, String shortcutId) {
         // This does nothing below API 26 (O), even though shortcuts can be added from API 25.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ShortcutManager mShortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
+            ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
             List<String> ids = new ArrayList<>();
-            ids.add(shotId);
-            mShortcutManager.removeDynamicShortcuts(ids);
-            removeHistoryShortCut(shotId);
+            ids.add(shortcutId);
+            shortcutManager.removeDynamicShortcuts(ids);
+            removeHistoryShortCut(shortcutId);
             // Only the first matching entry is removed; it breaks straight away so that the index
             // does not shift during the loop.
             for (int i = 0; i<shortcutInfoList.size();i++){
-                if (shotId.equals(shortcutInfoList.get(i).getId())){
+                if (shortcutId.equals(shortcutInfoList.get(i).getId())){
                     shortcutInfoList.remove(i);
                     break;
                 }
@@ -247,12 +247,12 @@ public class ShortcutUtils {
         // An empty record gives an empty list. Ids containing ';' would split into separate
         // entries.
         String record = SpUtils.getHistoryShortCut();
-         String [] data= TextUtils.isEmpty(record)?new String[]{}:record.split(";");
-         List<String> data1 = new ArrayList<>();
-         for (int i = 0;i< data.length;i++){
-             data1.add(data[i]);
+         String [] recordIds= TextUtils.isEmpty(record)?new String[]{}:record.split(";");
+         List<String> historyShortCut = new ArrayList<>();
+         for (int i = 0;i< recordIds.length;i++){
+             historyShortCut.add(recordIds[i]);
          }
-         return data1;
+         return historyShortCut;
     }
 
     /**
@@ -290,11 +290,11 @@ public class ShortcutUtils {
      * Returns the lower-cased manufacturer, or "unknown" when the value is empty.
      */
     public String getPhoneBrand() {
-        String phone_name = Build.MANUFACTURER;
-        if (phone_name != null && phone_name.length() > 0) {
-            phone_name = phone_name.toLowerCase();
-        } else phone_name = "unknown";
-        return phone_name;
+        String phoneName = Build.MANUFACTURER;
+        if (phoneName != null && phoneName.length() > 0) {
+            phoneName = phoneName.toLowerCase();
+        } else phoneName = "unknown";
+        return phoneName;
     }
 
 

@@ -1,9 +1,6 @@
 package com.belvivia.uniplugin_module_shortcut;
 
 public class StringUtils {
-    public StringUtils() {
-    }
-
     /**
      * Besides null and empty, the literal string "null" also counts as empty.
      */
